@@ -1,0 +1,80 @@
+package com.quatanix.love10sms;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+public class SetTimeDialogFragment extends DialogFragment {
+	
+	Context mContext;
+	
+	private static SharedPreferences mSharedPreferences;
+
+	public SetTimeDialogFragment(SharedPreferences mSharedPreferences) {
+		// The field is static, so each new instance replaces the preferences that every instance
+		// uses.
+		SetTimeDialogFragment.mSharedPreferences = mSharedPreferences;
+		mContext = getActivity();
+	}
+
+	private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
+
+		public void onTimeSet(TimePicker view, int selectedHour,
+				int selectedMinute) {
+			
+			Calendar AlarmCal = Calendar.getInstance();
+			int theHour = selectedHour;
+			int theMinute = selectedMinute;
+			
+			// repeating OS alarm that fires AlarmReceiver
+			Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
+			// The same request code and flags produce the same PendingIntent each time, so
+			// setRepeating replaces any earlier alarm instead of adding another.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
+			AlarmManager alarmManager=(AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
+			// Today's date with the chosen hour and minute. Seconds are zeroed; milliseconds keep
+			// the current value.
+			AlarmCal.setTimeInMillis(System.currentTimeMillis());
+			AlarmCal.set(Calendar.HOUR_OF_DAY,theHour);
+	        AlarmCal.set(Calendar.MINUTE,theMinute);
+	        AlarmCal.set(Calendar.SECOND,0);
+	        
+	        // Saved before scheduling; onCreateDialog reads alarmTime back to preset the picker.
+	        SharedPreferences.Editor e = mSharedPreferences.edit();
+			e.putLong("alarmTime", AlarmCal.getTimeInMillis());
+			e.putInt("hour", theHour);
+			e.putInt("minute", theMinute);
+			e.commit();
+	        // Repeats every 17280000 ms, which is 4.8 hours.
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,AlarmCal.getTimeInMillis(), 17280000L, pendingIntent);
+
+		}
+	};
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Calendar c = Calendar.getInstance();
+		
+		// A stored 0 means no alarm has been saved, and the picker then starts at the current
+		// time.
+		if (mSharedPreferences.getLong("alarmTime", 0) != 0)
+			c.setTimeInMillis(mSharedPreferences.getLong("alarmTime", System.currentTimeMillis()));
+		
+		
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int minute = c.get(Calendar.MINUTE);
+		// The false argument selects a 12-hour picker.
+		return new TimePickerDialog(getActivity(), timePickerListener, hour,
+				minute, false);
+	}
+
+}
