@@ -68,8 +68,8 @@ public class CountTipsDialogFrag extends DialogFragment {
 		title.setTypeface(tf);
 		pages = new ArrayList<HashMap<String, String>>();
 
-		// i takes 0, 100 and 200, so pages holds three entries with starts "0", "100" and "200".
-		for (int i = 0; i <= 200; i += 100) {
+		// i takes 0, 100, ..., 900, so pages holds the starts of pager1 to pager10.
+		for (int i = 0; i <= 900; i += 100) {
 			HashMap<String, String> page = new HashMap<String, String>();
 			page.put("start", String.valueOf(i));
 			pages.add(page);

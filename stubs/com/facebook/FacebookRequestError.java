@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK 3 FacebookRequestError (Facebook is a sign-in service, not rebuilt
+ * here).
+ */
+package com.facebook;
+
+public class FacebookRequestError {
+
+	private final String errorMessage;
+
+	public FacebookRequestError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+}
