@@ -1,0 +1,88 @@
+package com.quatanix.love10sms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.Preference;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Drives MainActivity as a person does: the action bar, the menu of screens, taps and long presses. */
+class AppDriver {
+	final MainActivity activity;
+
+	AppDriver() {
+		this(Robolectric.setupActivity(MainActivity.class));
+	}
+
+	AppDriver(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/** Opens the menu with the action bar's home button and picks the screen at position. */
+	AppDriver menu(int position) {
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		MainActivity.mDrawerList.performItemClick(null, position, position);
+		return settle();
+	}
+
+	AppDriver action(int id) {
+		shadowOf(activity).clickMenuItem(id);
+		return settle();
+	}
+
+	AppDriver settle() {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return this;
+	}
+
+	Fragment screen() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	<T extends Fragment> T fragment(String tag) {
+		@SuppressWarnings("unchecked")
+		T fragment = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment;
+	}
+
+	ListView list() {
+		return (ListView) screen().getView().findViewById(R.id.tipList);
+	}
+
+	/** The row at position, laid out as the list shows it. */
+	View row(int position) {
+		ListView list = list();
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	AppDriver tap(View view) {
+		view.performClick();
+		return settle();
+	}
+
+	AppDriver tapRow(int position) {
+		list().performItemClick(null, position, position);
+		return settle();
+	}
+
+	AppDriver longPressRow(int position) {
+		ListView list = list();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		return settle();
+	}
+
+	/** Taps a preference of the settings screen, as its list does. */
+	AppDriver tapPreference(String key) {
+		SettingsFragment settings = (SettingsFragment) screen();
+		Preference preference = settings.findPreference(key);
+		preference.performClick(settings.getPreferenceScreen());
+		return settle();
+	}
+}
