@@ -2,6 +2,9 @@ package com.quatanix.love10sms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -9,6 +12,8 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +39,14 @@ class AppDriver {
 	AppDriver action(int id) {
 		shadowOf(activity).clickMenuItem(id);
 		return settle();
+	}
+
+	/** The device's notification sound, which RingtoneManager finds only once it is registered. */
+	static void deviceHasANotificationSound(Context context) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 	}
 
 	AppDriver settle() {
