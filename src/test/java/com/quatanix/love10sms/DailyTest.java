@@ -85,8 +85,9 @@ public class DailyTest {
 		new BootCompletedReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent started = shadowOf(context).getNextStartedService();
 		assertEquals(ResetAlarmsService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(ResetAlarmsService.class, started).startCommand(0, 1);
+		ResetAlarmsService service = Robolectric.buildService(ResetAlarmsService.class, started).startCommand(0, 1).get();
 		assertNull("no time was ever set", alarm());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		myPref().edit().putInt("hour", 21).putInt("minute", 5).commit();
 		Robolectric.buildService(ResetAlarmsService.class, started).startCommand(0, 2);
