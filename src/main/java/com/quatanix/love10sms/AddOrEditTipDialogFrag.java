@@ -96,8 +96,7 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 			title.setText("Edit Tip");
 			addOrEditTipEt.setText(oldTipText);
 			addOrEditTipBtn.setBackgroundResource(R.drawable.ok_button);
-			// Edit mode hides the star, so favorite cannot change from its initial "0" while
-			// editing.
+			// Edit mode hides the star, so the favorite state cannot change while editing.
 			favoriteBtn.setVisibility(View.GONE);
 		}
 		
@@ -117,8 +116,8 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 								.show();
 					}
 				}else{
-					// favorite is still "0" here, because toggling is disabled in edit mode.
-					db.updateTip(oldTipId, addedTip, favorite);
+					// The star is hidden in edit mode, so the tip keeps the favorite state it had.
+					db.updateTip(oldTipId, addedTip, oldTipFavorite);
 					refreshFragment("Your own Messages has been updated successfully");
 				}
 				

@@ -86,14 +86,14 @@ public class DAO {
 	}
 	
 	/**
-	 * Returns the number of rows, not the highest _id.
+	 * Returns the highest _id: rows come in _id order, so it is the last row's.
 	 */
 	public int lastId(){
 		String countQuery = "SELECT  * FROM " + TABLE_TIPS;
 		Cursor cursor = database.rawQuery(countQuery, null);
 		
-		int rowsNum = cursor.getCount();
-		return rowsNum;
+		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
+		return lastId;
 	}
 	
 	public Cursor getFavoriteTips() {

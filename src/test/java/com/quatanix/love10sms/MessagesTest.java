@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class MessagesTest {
 	@Test
 	public void longPressEditsAndDeletesOnlyOwnMessages() {
 		AppDriver app = new AppDriver();
-		app.activity.db.insertTip("Mine", "0");
+		app.activity.db.insertTip("Mine", "1");
 		app.menu(1).longPressRow(10);
 		assertNull(app.fragment("delete_edit_tip_dialog_fragment_tag"));
 
@@ -90,6 +91,7 @@ public class MessagesTest {
 		edit.addOrEditTipEt.setText("Mine, edited");
 		app.tap(edit.addOrEditTipBtn);
 		assertEquals("Mine, edited", app.activity.db.getOneTip("5636").getString(1));
+		assertEquals("an edit keeps the favourite", "1", app.activity.db.getOneTip("5636").getString(2));
 		assertEquals("Mine, edited", text(app.row(5635), R.id.tip_text));
 
 		app.longPressRow(5635);
@@ -97,6 +99,17 @@ public class MessagesTest {
 		app.tap(choice.deleteTip);
 		assertNull(app.activity.db.getOneTip("5636"));
 		assertEquals(5635, app.list().getCount());
+	}
+
+	@Test
+	public void newOwnMessageTakesTheIdAfterTheHighestEvenAfterADelete() {
+		DAO db = new DAO(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertTip("First", "0");
+		db.insertTip("Second", "0");
+		db.deleteTip("5636");
+		db.insertTip("Third", "0");
+		assertEquals("Third", db.getOneTip("5638").getString(1));
 	}
 
 	@Test
