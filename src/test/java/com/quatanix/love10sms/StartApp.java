@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import standin.TwitterApiServer;
 
@@ -32,11 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TwitterApiServer.start();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		int screen = Integer.getInteger("screen", 0);
-		MainActivity.mDrawerList.performItemClick(null, screen, screen);
-		activity.getSupportFragmentManager().executePendingTransactions();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		MainActivity activity = new AppDriver().menu(Integer.getInteger("screen", 0)).activity;
 		View decor = activity.getWindow().getDecorView();
 		print(decor);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
