@@ -48,7 +48,7 @@ public class DAO {
 		String selectQuery="";
 		selectQuery = "SELECT * FROM tips_table";
 		Cursor c = database.rawQuery(selectQuery, null);
-		c.moveToFirst();
+		c.moveToPosition(Integer.parseInt(start));
 		return c;
 	}
 	

@@ -21,8 +21,14 @@ import java.util.concurrent.TimeUnit;
 class AppDriver {
 	final MainActivity activity;
 
+	/** Starts the app afresh: a new process begins with the list at its first message. */
 	AppDriver() {
-		this(Robolectric.setupActivity(MainActivity.class));
+		this(start());
+	}
+
+	private static MainActivity start() {
+		MainActivity.START_FROM = "0";
+		return Robolectric.setupActivity(MainActivity.class);
 	}
 
 	AppDriver(MainActivity activity) {

@@ -119,7 +119,10 @@ public class MessagesTest {
 		((RadioButton) dialog.getView().findViewById(R.id.pager10)).setChecked(true);
 		app.settle();
 		assertEquals("900", MainActivity.START_FROM);
-		assertEquals("900", ((TipsFragment) app.screen()).startFrom);
+		assertEquals(4735, app.list().getCount());
+		assertEquals("Message 901", text(app.row(0), R.id.tip_text));
+		app.tapRow(0);
+		assertEquals("Message 901", text(MainActivity.tSlidingLayer, R.id.text));
 		assertNull(app.fragment("count_tips_dialog_fragment_tag"));
 		assertEquals("900", app.activity.getSharedPreferences("TipCount", Context.MODE_PRIVATE)
 				.getString("checked_coun_from", null));
