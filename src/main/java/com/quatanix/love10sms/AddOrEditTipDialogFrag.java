@@ -41,8 +41,8 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 	String oldTipFavorite;
 
 	/**
-	 * Leaves db, sartsFrom and addOrEdit null, but onCreateView and the button handlers need all
-	 * three set.
+	 * Used when the system rebuilds the dialog, e.g. after a rotation: onCreateView then takes the
+	 * fields back from the saved state and db from the activity.
 	 */
 	public AddOrEditTipDialogFrag() {
 		super();
@@ -77,6 +77,14 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater
 				.inflate(R.layout.add_edit_tip, container, false);
+		if (savedInstanceState != null) {
+			db = ((MainActivity) getActivity()).db;
+			sartsFrom = savedInstanceState.getString("sartsFrom");
+			addOrEdit = savedInstanceState.getString("addOrEdit");
+			oldTipId = savedInstanceState.getString("oldTipId");
+			oldTipText = savedInstanceState.getString("oldTipText");
+			oldTipFavorite = savedInstanceState.getString("oldTipFavorite");
+		}
 
 		title = (TextView) rootView.findViewById(R.id.add_tip_title);
 		tf = Typeface.createFromAsset(getActivity().getAssets(),
@@ -146,6 +154,16 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 		return rootView;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("sartsFrom", sartsFrom);
+		outState.putString("addOrEdit", addOrEdit);
+		outState.putString("oldTipId", oldTipId);
+		outState.putString("oldTipText", oldTipText);
+		outState.putString("oldTipFavorite", oldTipFavorite);
+	}
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

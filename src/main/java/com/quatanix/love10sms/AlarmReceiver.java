@@ -101,6 +101,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		c2 = db.getSettings();
 		// Column 1 of the settings cursor is the notification switch; "1" means on.
 		String isON = c2.getString(c2.getColumnIndex(c2.getColumnName(1)));
+		c2.close();
 		if (isON.equals("1")) {
 			Intent in = new Intent(context, MainActivity.class);
 			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,6 +132,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		c = db.getOneTip(String.valueOf(idNumber));
 
 		text = c.getString(c.getColumnIndex(c.getColumnName(1)));
+		c.close();
+		db.closeDatabase();
 		cd = new ConnectionDetector(context);
 		// Sharing is skipped while offline, and nothing is queued for later.
 		if (cd.isConnectingToInternet()) {
@@ -140,17 +143,31 @@ public class AlarmReceiver extends BroadcastReceiver {
 					&& twitterPreferences.getBoolean("share_t_qotd", false)) {
 				PublishToFeedInBackground(text);
 				if (isTwitterLoggedInAlready()) {
-					updateTwitterStatus(text);
+					updateTwitterStatusInBackground(text);
 				}
 			} else if ((facebookPreferences.getBoolean("share_f_qotd", false)) && (!twitterPreferences.getBoolean("share_t_qotd", false))) {
 				PublishToFeedInBackground(text);
 			} else if (!(facebookPreferences.getBoolean("share_f_qotd", false)) && (twitterPreferences.getBoolean("share_t_qotd", false))) {
-				updateTwitterStatus(text);
+				updateTwitterStatusInBackground(text);
 			}
 		}
 	}
 
 	// twitter
+	/**
+	 * Android allows no network on the main thread, where onReceive runs, so the tweet goes out
+	 * on a thread of its own while the broadcast is kept open.
+	 */
+	private void updateTwitterStatusInBackground(final String tweet) {
+		final PendingResult result = goAsync();
+		new Thread(new Runnable() {
+			public void run() {
+				updateTwitterStatus(tweet);
+				result.finish();
+			}
+		}).start();
+	}
+
 	private Boolean updateTwitterStatus(String tweet) {
 		// Posts on the calling thread with the stored token pair; missing tokens become empty
 		// strings. TwitterException is logged and swallowed, and the method always returns null.

@@ -51,10 +51,12 @@ public class CountTipsDialogFrag extends DialogFragment {
 			myStart.setChecked(true);
 
 		} else {
-			// The saved int is a raw view id, valid only for the build that wrote it.
+			// The saved int is a raw view id, valid only for the build that wrote it; after an
+			// update it may find no button, and then none is checked.
 			RadioButton myStart2 = ((RadioButton) rootView
 					.findViewById(checkedButtonRes));
-			myStart2.setChecked(true);
+			if (myStart2 != null)
+				myStart2.setChecked(true);
 			// A saved choice reopens its page right away and closes this dialog.
 			openTipsFrom(startsFrom, checkedButtonRes);
 

@@ -93,6 +93,7 @@ public class DAO {
 		Cursor cursor = database.rawQuery(countQuery, null);
 		
 		int lastId = cursor.moveToLast() ? cursor.getInt(0) : 0;
+		cursor.close();
 		return lastId;
 	}
 	
@@ -113,6 +114,7 @@ public class DAO {
 			c = null;
 		}
 		else if (!c.moveToFirst()) {
+			c.close();
 			c = null;
 		}
 		

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 /**
  * Offers edit or delete for one tip. Its state lives in fields set by the six-argument
- * constructor; an instance made with the no-argument constructor has a null db and null tip
- * values.
+ * constructor; when the system rebuilds it with the no-argument constructor, e.g. after a
+ * rotation, onCreateView takes them back from the saved state and db from the activity.
  */
 public class EditOrDeleteDialogFrag extends DialogFragment {
 	Typeface tf;
@@ -45,6 +45,14 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.edit_or_delete_dialog,
 				container, false);
+		if (savedInstanceState != null) {
+			db = ((MainActivity) getActivity()).db;
+			sartsFrom = savedInstanceState.getString("sartsFrom");
+			addOrEdit = savedInstanceState.getString("addOrEdit");
+			oldTipId = savedInstanceState.getString("oldTipId");
+			oldTipText = savedInstanceState.getString("oldTipText");
+			oldTipFavorite = savedInstanceState.getString("oldTipFavorite");
+		}
 		title = (TextView) rootView.findViewById(R.id.edit_or_delete_tip_title);
 		tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/bauhausm_0.ttf");
 		title.setTypeface(tf);
@@ -79,6 +87,16 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("sartsFrom", sartsFrom);
+		outState.putString("addOrEdit", addOrEdit);
+		outState.putString("oldTipId", oldTipId);
+		outState.putString("oldTipText", oldTipText);
+		outState.putString("oldTipFavorite", oldTipFavorite);
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class MainActivity extends FragmentActivity {
 		if (savedInstanceState == null) {
 			displayView(0);
 		}
-		// opened from the daily notification
-		if (getIntent().getIntExtra("isTIP", 0) == 1) {
+		// opened from the daily notification; a rebuilt activity gets its dialog back by itself
+		if (savedInstanceState == null && getIntent().getIntExtra("isTIP", 0) == 1) {
 			new TipOfDayFragment("dialog", db).show(getSupportFragmentManager(),
 					"tip_of_day_dialog_fragment_tag");
 		}

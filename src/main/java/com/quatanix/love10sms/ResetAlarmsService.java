@@ -24,6 +24,8 @@ public class ResetAlarmsService extends Service {
 			alarmCal.set(Calendar.HOUR_OF_DAY, mSharedPreferences.getInt("hour", 0));
 			alarmCal.set(Calendar.MINUTE, mSharedPreferences.getInt("minute", 0));
 			alarmCal.set(Calendar.SECOND, 0);
+			if (alarmCal.getTimeInMillis() <= System.currentTimeMillis())
+				alarmCal.add(Calendar.DAY_OF_MONTH, 1);
 			Intent alarmIntent = new Intent(this, AlarmReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -26,6 +26,12 @@ public class SetTimeDialogFragment extends DialogFragment {
 		mContext = getActivity();
 	}
 
+	/**
+	 * Used when the system rebuilds the dialog, e.g. after a rotation; the static preferences stay.
+	 */
+	public SetTimeDialogFragment() {
+	}
+
 	private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
 
 		public void onTimeSet(TimePicker view, int selectedHour,
@@ -41,12 +47,15 @@ public class SetTimeDialogFragment extends DialogFragment {
 			// setRepeating replaces any earlier alarm instead of adding another.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
 			AlarmManager alarmManager=(AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-			// Today's date with the chosen hour and minute. Seconds are zeroed; milliseconds keep
-			// the current value.
+			// The chosen hour and minute, today or else tomorrow. Seconds are zeroed; milliseconds
+			// keep the current value.
 			AlarmCal.setTimeInMillis(System.currentTimeMillis());
 			AlarmCal.set(Calendar.HOUR_OF_DAY,theHour);
 	        AlarmCal.set(Calendar.MINUTE,theMinute);
 	        AlarmCal.set(Calendar.SECOND,0);
+	        // A time already past today first rings tomorrow.
+	        if (AlarmCal.getTimeInMillis() <= System.currentTimeMillis())
+	        	AlarmCal.add(Calendar.DAY_OF_MONTH, 1);
 	        
 	        // Saved before scheduling; onCreateDialog reads alarmTime back to preset the picker.
 	        SharedPreferences.Editor e = mSharedPreferences.edit();
@@ -63,6 +72,9 @@ public class SetTimeDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar c = Calendar.getInstance();
+		// After the process is restored, the static field starts out empty again.
+		if (mSharedPreferences == null)
+			mSharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		
 		// A stored 0 means no alarm has been saved, and the picker then starts at the current
 		// time.

@@ -50,6 +50,19 @@ public class SettingsFragment extends PreferenceFragment {
 		this.db = db;
 	}
 
+	/**
+	 * Used when the system rebuilds the screen, e.g. after a rotation; db is then the activity's.
+	 */
+	public SettingsFragment() {
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (db == null)
+			db = ((MainActivity) getActivity()).db;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -261,19 +274,21 @@ public class SettingsFragment extends PreferenceFragment {
 		// Facebook counts as logged in only when the session is open and the isFacebookLogedIn
 		// flag is set. Otherwise sharing is disabled.
 		if (session != null && session.isOpened() && facebookPreferences.getBoolean("isFacebookLogedIn", false)) {
-			 // Removing a preference that is not in the category does nothing, so these swaps can
-			 // safely repeat on every resume.
+			 // Removing a preference that is not in the category, or adding one that is, does
+			 // nothing, so these swaps can safely repeat on every resume.
 			 socialsCategory.removePreference(facebook_login);
 			 socialsCategory.addPreference(facebook_logout);
 			 facebook_qotd.setEnabled(true);
 		 }
 		else
 		{
+			socialsCategory.addPreference(facebook_login);
 			socialsCategory.removePreference(facebook_logout);
 			facebook_qotd.setEnabled(false);
 		}
 		// Twitter login state comes only from MainActivity.
 		if (!(((MainActivity)getActivity()).isTwitterLoggedInAlready())){
+			 socialsCategory.addPreference(twitter_login);
 			 socialsCategory.removePreference(twitter_logout);
 			 twitter_qotd.setEnabled(false);
 		 }

@@ -21,7 +21,8 @@ import java.util.Date;
 
 /**
  * Shows the stored tip of the day, either embedded (from "main") or as a dialog (from "dialog").
- * onCreateView uses db, which only the two-argument constructor sets.
+ * onCreateView uses db, which the two-argument constructor sets, or else the activity's once the
+ * system has rebuilt the fragment.
  */
 @SuppressLint("NewApi")
 public class TipOfDayFragment extends DialogFragment {
@@ -46,10 +47,20 @@ public class TipOfDayFragment extends DialogFragment {
 		this.from = from;
 		this.db = db;
 	}
+
+	/**
+	 * Used when the system rebuilds the fragment, e.g. after a rotation.
+	 */
+	public TipOfDayFragment() {
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			from = savedInstanceState.getString("from");
+			db = ((MainActivity) getActivity()).db;
+		}
 			
 		 rootView = inflater.inflate(R.layout.tip_details, container,
 				false);
@@ -105,6 +116,12 @@ public class TipOfDayFragment extends DialogFragment {
 		return rootView;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("from", from);
+	}
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

@@ -29,7 +29,7 @@ public class TipsFragment extends Fragment {
 	Cursor c;
 	Integer tipType, isTIP;
 	int itemSelected;
-	static ListView list;
+	ListView list;
 	String startFrom;
 	ArrayList<HashMap<String, String>> tipsList;
 	TipsAdapter tipsAdapter;
@@ -46,8 +46,18 @@ public class TipsFragment extends Fragment {
 	}
 
 	/**
-	 * No-arg form used when the framework re-creates the fragment. tipType then stays null and
-	 * falls back to 1 below.
+	 * The list's cursor and the DAO opened in onAttach are released here.
+	 */
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		c.close();
+		db.closeDatabase();
+	}
+
+	/**
+	 * No-arg form used when the framework re-creates the fragment. onCreateView then takes the
+	 * list's type, start and search words back from the saved state.
 	 */
 	public TipsFragment() {
 	}
@@ -69,6 +79,11 @@ public class TipsFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.tips_fragement, container,
 				false);
+		if (savedInstanceState != null) {
+			tipType = savedInstanceState.getInt("tipType");
+			startFrom = savedInstanceState.getString("startFrom");
+			searchKeyWord = savedInstanceState.getString("searchKeyWord");
+		}
 
 		System.out.println("tipType: " + tipType);
 		System.out.println("itemSelected: " + itemSelected);
@@ -176,12 +191,21 @@ public class TipsFragment extends Fragment {
 								.getSupportFragmentManager();
 						editOrDeleteTipDialog.show(fm,
 								"delete_edit_tip_dialog_fragment_tag");
+						return true;
 					}
-					// The long press is reported as not consumed.
+					// A long press that opens no dialog is reported as not consumed.
 					return false;
 				}
 			});
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tipType", tipType);
+		outState.putString("startFrom", startFrom);
+		outState.putString("searchKeyWord", searchKeyWord);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Drives MainActivity as a person does: the action bar, the menu of screens, taps and long presses. */
 class AppDriver {
+	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 
 	/** Starts the app afresh: a new process begins with the list at its first message. */
@@ -26,13 +28,26 @@ class AppDriver {
 		this(start());
 	}
 
-	private static MainActivity start() {
+	private static ActivityController<MainActivity> start() {
 		MainActivity.START_FROM = "0";
-		return Robolectric.setupActivity(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	AppDriver(MainActivity activity) {
-		this.activity = activity;
+	AppDriver(ActivityController<MainActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	/** Turns the device: the system rebuilds the activity and its screens from their saved state. */
+	AppDriver rotate() {
+		controller.recreate();
+		return new AppDriver(controller).settle();
+	}
+
+	/** Leaves the app for another and comes back to it. */
+	AppDriver leaveAndReturn() {
+		controller.pause().stop().restart().start().resume();
+		return settle();
 	}
 
 	/** Opens the menu with the action bar's home button and picks the screen at position. */

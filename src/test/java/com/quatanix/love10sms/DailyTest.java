@@ -70,13 +70,22 @@ public class DailyTest {
 
 	@Test
 	public void chosenTimeIsSavedAndSetsTheRepeatingAlarm() {
-		new AppDriver().menu(3).tapPreference("time");
+		AppDriver app = new AppDriver().menu(3).tapPreference("time");
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(7, 30);
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(7, myPref().getInt("hour", -1));
 		assertEquals(30, myPref().getInt("minute", -1));
 		assertEquals(17280000L, alarm().getIntervalMs());
+		assertEquals(myPref().getLong("alarmTime", 0), alarm().getTriggerAtMs());
+
+		// with the picker open the device turns; a time already past today rings tomorrow
+		app.tapPreference("time").rotate();
+		picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(0, 0);
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, myPref().getInt("hour", -1));
+		assertTrue(alarm().getTriggerAtMs() > System.currentTimeMillis());
 		assertEquals(myPref().getLong("alarmTime", 0), alarm().getTriggerAtMs());
 	}
 
@@ -89,13 +98,15 @@ public class DailyTest {
 		assertNull("no time was ever set", alarm());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
-		myPref().edit().putInt("hour", 21).putInt("minute", 5).commit();
+		// midnight is already past today, so the alarm first rings tomorrow
+		myPref().edit().putInt("hour", 0).putInt("minute", 0).commit();
 		Robolectric.buildService(ResetAlarmsService.class, started).startCommand(0, 2);
 		assertEquals(17280000L, alarm().getIntervalMs());
+		assertTrue(alarm().getTriggerAtMs() > System.currentTimeMillis());
 		java.util.Calendar at = java.util.Calendar.getInstance();
 		at.setTimeInMillis(alarm().getTriggerAtMs());
-		assertEquals(21, at.get(java.util.Calendar.HOUR_OF_DAY));
-		assertEquals(5, at.get(java.util.Calendar.MINUTE));
+		assertEquals(0, at.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(java.util.Calendar.MINUTE));
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
 	}
 }

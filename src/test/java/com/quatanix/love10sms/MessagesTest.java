@@ -42,6 +42,8 @@ public class MessagesTest {
 		app.menu(2);
 		assertEquals(1, app.list().getCount());
 		assertEquals("Message 3", text(app.row(0), R.id.tip_text));
+		app = app.rotate();
+		assertEquals("turned, Favorites still lists only favourites", 1, app.list().getCount());
 
 		// taking the star off in Favorites reloads it without the message
 		app.tap(app.row(0).findViewById(R.id.favorite_star));
@@ -67,6 +69,9 @@ public class MessagesTest {
 		assertEquals("You didn't type anything", ShadowToast.getTextOfLatestToast());
 		assertEquals(5635, app.activity.db.lastId());
 
+		// the dialog still adds after the device is turned
+		app = app.rotate();
+		dialog = app.fragment("add_tip_dialog_fragment_tag");
 		dialog.addOrEditTipEt.setText("My own message");
 		app.tap(dialog.favoriteBtn).tap(dialog.addOrEditTipBtn);
 		Cursor added = app.activity.db.getOneTip("5636");
@@ -95,6 +100,7 @@ public class MessagesTest {
 		assertEquals("Mine, edited", text(app.row(5635), R.id.tip_text));
 
 		app.longPressRow(5635);
+		app = app.rotate();
 		choice = app.fragment("delete_edit_tip_dialog_fragment_tag");
 		app.tap(choice.deleteTip);
 		assertNull(app.activity.db.getOneTip("5636"));
@@ -128,6 +134,12 @@ public class MessagesTest {
 				.getString("checked_coun_from", null));
 
 		// the next time, the remembered choice reopens the list from there
+		MainActivity.START_FROM = "0";
+		app.action(R.id.action_count_tip);
+		assertEquals("900", MainActivity.START_FROM);
+
+		// even when the remembered button is one that an update took away
+		app.activity.getSharedPreferences("TipCount", Context.MODE_PRIVATE).edit().putInt("checked_coun_res", 1).commit();
 		MainActivity.START_FROM = "0";
 		app.action(R.id.action_count_tip);
 		assertEquals("900", MainActivity.START_FROM);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import standin.TwitterApiServer;
 
@@ -40,10 +43,18 @@ public class SettingsTest {
 		return (CheckBoxPreference) ((SettingsFragment) app.screen()).findPreference(key);
 	}
 
-	/** Runs the daily alarm and returns the text of the message it picked. */
-	private String dailyAlarm() {
+	/** Runs the daily alarm as the system hands it a broadcast and returns the text of the message it picked. */
+	private String dailyAlarm() throws Exception {
 		AppDriver.deviceHasANotificationSound(context);
-		new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
+		AlarmReceiver receiver = new AlarmReceiver();
+		context.registerReceiver(receiver, new IntentFilter("daily alarm"));
+		context.sendBroadcast(new Intent("daily alarm"));
+		ShadowLooper.idleMainLooper();
+		context.unregisterReceiver(receiver);
+		// a tweet goes out on a thread of its own, which ends the broadcast when it is done
+		if (shadowOf(receiver).wentAsync()) {
+			shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().get(10, TimeUnit.SECONDS);
+		}
 		return "Message " + prefs("MyPref").getString("TipD", "");
 	}
 
@@ -56,12 +67,12 @@ public class SettingsTest {
 		AppDriver app = new AppDriver().menu(3).tapPreference("notify_me");
 		assertFalse(checkBox(app, "notify_me").isChecked());
 		assertEquals("0", app.activity.db.getSettings().getString(1));
-		app.tapPreference("notify_me");
+		app = app.rotate().tapPreference("notify_me");
 		assertEquals("1", app.activity.db.getSettings().getString(1));
 	}
 
 	@Test
-	public void facebookLoginSharesTheDailyMessageOnlineAndLogsOut() {
+	public void facebookLoginSharesTheDailyMessageOnlineAndLogsOut() throws Exception {
 		AppDriver app = new AppDriver().menu(3);
 		assertFalse(checkBox(app, "facebook_qotd").isEnabled());
 		app.tapPreference("facebook_login");
@@ -84,6 +95,7 @@ public class SettingsTest {
 		assertFalse(prefs("facebookPref").getBoolean("isFacebookLogedIn", true));
 		assertFalse(Session.getActiveSession().isOpened());
 		assertFalse(checkBox(app, "facebook_qotd").isChecked());
+		assertNotNull("login is offered again", ((SettingsFragment) app.leaveAndReturn().screen()).findPreference("facebook_login"));
 	}
 
 	@Test
@@ -98,7 +110,7 @@ public class SettingsTest {
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		Uri callback = Uri.parse(page.getHeaderField("Location"));
-		app = new AppDriver(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, callback)).setup().get());
+		app = new AppDriver(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, callback)).setup());
 		SharedPreferences twitterPref = prefs("twitterPref");
 		assertTrue(twitterPref.getBoolean("isTwitterLogedIn", false));
 		assertNotNull(twitterPref.getString("oauth_token", null));
@@ -112,6 +124,7 @@ public class SettingsTest {
 		confirm(app);
 		assertFalse(app.activity.isTwitterLoggedInAlready());
 		assertNull(twitterPref.getString("oauth_token", null));
+		assertNotNull("login is offered again", ((SettingsFragment) app.leaveAndReturn().screen()).findPreference("twitter_login"));
 	}
 
 	@Test

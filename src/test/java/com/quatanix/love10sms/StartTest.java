@@ -40,16 +40,24 @@ public class StartTest {
 				.edit().putString("TipD", "42").commit();
 		AppDriver app = new AppDriver();
 		assertEquals("Message 42", ((TextView) app.screen().getView().findViewById(R.id.text)).getText().toString());
+
+		app = app.rotate();
+		assertTrue(app.screen() instanceof TipOfDayFragment);
+		assertEquals("Message 42", ((TextView) app.screen().getView().findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test
 	public void notificationOpensTheTipAsADialogThatDismisses() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isTIP", 1);
-		AppDriver app = new AppDriver(Robolectric.buildActivity(MainActivity.class, intent).setup().get()).settle();
+		AppDriver app = new AppDriver(Robolectric.buildActivity(MainActivity.class, intent).setup()).settle();
 		TipOfDayFragment dialog = app.fragment("tip_of_day_dialog_fragment_tag");
 		assertTrue(dialog.getDialog().isShowing());
 		assertTrue(app.screen() instanceof TipOfDayFragment);
 
+		// turned, the app shows the same one dialog again
+		app = app.rotate();
+		dialog = app.fragment("tip_of_day_dialog_fragment_tag");
+		assertTrue(dialog.getDialog().isShowing());
 		app.tap(dialog.dismiss);
 		assertNull(app.fragment("tip_of_day_dialog_fragment_tag"));
 	}
