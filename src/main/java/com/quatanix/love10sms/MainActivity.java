@@ -71,13 +71,14 @@ public class MainActivity extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 
+		// a rebuilt activity gets its screen and dialog back by itself
 		if (savedInstanceState == null) {
 			displayView(0);
-		}
-		// opened from the daily notification; a rebuilt activity gets its dialog back by itself
-		if (savedInstanceState == null && getIntent().getIntExtra("isTIP", 0) == 1) {
-			new TipOfDayFragment("dialog", db).show(getSupportFragmentManager(),
-					"tip_of_day_dialog_fragment_tag");
+			// opened from the daily notification
+			if (getIntent().getIntExtra("isTIP", 0) == 1) {
+				new TipOfDayFragment("dialog", db).show(getSupportFragmentManager(),
+						"tip_of_day_dialog_fragment_tag");
+			}
 		}
 		// back from the Twitter sign-in page
 		Uri uri = getIntent().getData();
