@@ -34,7 +34,7 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 	Typeface tf;
 	String addedTip;
 	DAO db;
-	String sartsFrom;
+	String startFrom;
 	String addOrEdit;
 	String oldTipId;
 	String oldTipText;
@@ -49,11 +49,11 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 	}
 
 	
-	public AddOrEditTipDialogFrag(DAO db, String sartsFrom,
+	public AddOrEditTipDialogFrag(DAO db, String startFrom,
 			String addOrEdit) {
 		super();
 		this.db = db;
-		this.sartsFrom = sartsFrom;
+		this.startFrom = startFrom;
 		this.addOrEdit = addOrEdit;
 	}
 
@@ -61,11 +61,11 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 	/**
 	 * Edit-mode constructor. oldTipId picks the row to update, and oldTipText prefills the field.
 	 */
-	public AddOrEditTipDialogFrag(DAO db, String sartsFrom,
+	public AddOrEditTipDialogFrag(DAO db, String startFrom,
 			String addOrEdit, String oldTipId, String oldTipText, String oldTipFavorite) {
 		super();
 		this.db = db;
-		this.sartsFrom = sartsFrom;
+		this.startFrom = startFrom;
 		this.addOrEdit = addOrEdit;
 		this.oldTipId = oldTipId;
 		this.oldTipText = oldTipText;
@@ -79,7 +79,7 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 				.inflate(R.layout.add_edit_tip, container, false);
 		if (savedInstanceState != null) {
 			db = ((MainActivity) getActivity()).db;
-			sartsFrom = savedInstanceState.getString("sartsFrom");
+			startFrom = savedInstanceState.getString("startFrom");
 			addOrEdit = savedInstanceState.getString("addOrEdit");
 			oldTipId = savedInstanceState.getString("oldTipId");
 			oldTipText = savedInstanceState.getString("oldTipText");
@@ -157,7 +157,7 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("sartsFrom", sartsFrom);
+		outState.putString("startFrom", startFrom);
 		outState.putString("addOrEdit", addOrEdit);
 		outState.putString("oldTipId", oldTipId);
 		outState.putString("oldTipText", oldTipText);
@@ -173,11 +173,11 @@ public class AddOrEditTipDialogFrag extends DialogFragment {
  }
 	
 	/**
-	 * Shows a fresh TipsFragment starting at sartsFrom so the list reflects the change. It then
+	 * Shows a fresh TipsFragment starting at startFrom so the list reflects the change. It then
 	 * highlights drawer item 1, closes this dialog and shows toastText.
 	 */
 	public void refreshFragment(String toastText) {
-		Fragment fragment = new TipsFragment(1, 0,sartsFrom);
+		Fragment fragment = new TipsFragment(1, 0,startFrom);
 
 		if (fragment != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();

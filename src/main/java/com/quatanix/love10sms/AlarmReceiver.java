@@ -141,12 +141,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Only this branch checks that login flag.
 			if (facebookPreferences.getBoolean("share_f_qotd", false)
 					&& twitterPreferences.getBoolean("share_t_qotd", false)) {
-				PublishToFeedInBackground(text);
+				publishToFeedInBackground(text);
 				if (isTwitterLoggedInAlready()) {
 					updateTwitterStatusInBackground(text);
 				}
 			} else if ((facebookPreferences.getBoolean("share_f_qotd", false)) && (!twitterPreferences.getBoolean("share_t_qotd", false))) {
-				PublishToFeedInBackground(text);
+				publishToFeedInBackground(text);
 			} else if (!(facebookPreferences.getBoolean("share_f_qotd", false)) && (twitterPreferences.getBoolean("share_t_qotd", false))) {
 				updateTwitterStatusInBackground(text);
 			}
@@ -211,7 +211,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	// facebook
-	private void PublishToFeedInBackground(String quote) {
+	private void publishToFeedInBackground(String quote) {
 
 		// Posts only when a Facebook session is already open in this process; otherwise nothing is
 		// sent. The request runs on an AsyncTask, and its outcome is only logged.

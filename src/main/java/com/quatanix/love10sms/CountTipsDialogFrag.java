@@ -138,11 +138,11 @@ public class CountTipsDialogFrag extends DialogFragment {
 	}
 
 	/**
-	 * Shows TipsFragment from sartsFrom, selects drawer item 1 and sets MainActivity.START_FROM.
+	 * Shows TipsFragment from startFrom, selects drawer item 1 and sets MainActivity.START_FROM.
 	 * It then closes the dialog and saves button and start for the next open.
 	 */
-	public void openTipsFrom(String sartsFrom, int button) {
-		Fragment fragment = new TipsFragment(1, 0, sartsFrom);
+	public void openTipsFrom(String startFrom, int button) {
+		Fragment fragment = new TipsFragment(1, 0, startFrom);
 
 		if (fragment != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -157,10 +157,10 @@ public class CountTipsDialogFrag extends DialogFragment {
 			// error in creating fragment
 			Log.e("MainActivity", "Error in creating fragment");
 		}
-		MainActivity.START_FROM = sartsFrom;
+		MainActivity.START_FROM = startFrom;
 		getDialog().dismiss();
 		editor.putInt("checked_coun_res", button);
-		editor.putString("checked_coun_from", sartsFrom);
+		editor.putString("checked_coun_from", startFrom);
 		// commit() writes synchronously and runs only after the dialog has been dismissed.
 		editor.commit();
 

@@ -25,15 +25,15 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 	ImageButton editTip;
 	ImageButton deleteTip;
 	DAO db;
-	String sartsFrom,addOrEdit;
+	String startFrom,addOrEdit;
 	String oldTipText,oldTipFavorite,oldTipId;
 	public EditOrDeleteDialogFrag(){
 		
 	}
-	public EditOrDeleteDialogFrag(DAO db,String sartsFrom, String addOrEdit,
+	public EditOrDeleteDialogFrag(DAO db,String startFrom, String addOrEdit,
 			String oldTipId, String oldTipText, String oldTipFavorite) {
 		this.db=db;
-		this.sartsFrom=sartsFrom;
+		this.startFrom=startFrom;
 		this.addOrEdit=addOrEdit;
 		this.oldTipId=oldTipId;
 		this.oldTipText=oldTipText;
@@ -47,7 +47,7 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 				container, false);
 		if (savedInstanceState != null) {
 			db = ((MainActivity) getActivity()).db;
-			sartsFrom = savedInstanceState.getString("sartsFrom");
+			startFrom = savedInstanceState.getString("startFrom");
 			addOrEdit = savedInstanceState.getString("addOrEdit");
 			oldTipId = savedInstanceState.getString("oldTipId");
 			oldTipText = savedInstanceState.getString("oldTipText");
@@ -67,7 +67,7 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 				// This dialog closes before the edit dialog opens, and the same tip values are
 				// handed on.
 				getDialog().dismiss();
-				AddOrEditTipDialogFrag addTipDialog = new AddOrEditTipDialogFrag(db, sartsFrom, addOrEdit,
+				AddOrEditTipDialogFrag addTipDialog = new AddOrEditTipDialogFrag(db, startFrom, addOrEdit,
 						oldTipId, oldTipText, oldTipFavorite);
 				addTipDialog.show(getFragmentManager().beginTransaction(),"edit_tip_dialog_fragment_tag");
 
@@ -92,7 +92,7 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("sartsFrom", sartsFrom);
+		outState.putString("startFrom", startFrom);
 		outState.putString("addOrEdit", addOrEdit);
 		outState.putString("oldTipId", oldTipId);
 		outState.putString("oldTipText", oldTipText);
@@ -109,7 +109,7 @@ public class EditOrDeleteDialogFrag extends DialogFragment {
 	}
 	
 	public void refreshFragment() {
-		Fragment fragment = new TipsFragment(1,0,sartsFrom);
+		Fragment fragment = new TipsFragment(1,0,startFrom);
 		if (fragment != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			fm.beginTransaction()

@@ -257,9 +257,9 @@ public class SettingsFragment extends PreferenceFragment {
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						AboutFragment aboutFragement = new AboutFragment();
+						AboutFragment aboutFragment = new AboutFragment();
 						FragmentManager fm = getActivity().getSupportFragmentManager();
-						aboutFragement.show(fm.beginTransaction(),
+						aboutFragment.show(fm.beginTransaction(),
 						"about_dialog_fragment_tag");
 						return false;
 					}

@@ -30,7 +30,7 @@ public class TipsAdapter extends BaseAdapter {
 	 */
 	private static LayoutInflater inflater = null;
 	Typeface tf;
-	HashMap<String, String> tiped;
+	HashMap<String, String> tipRow;
 	String tipID, isFavorite, tipText;
 	int selectedTipType;
 	Context context;
@@ -97,11 +97,11 @@ public class TipsAdapter extends BaseAdapter {
 		tf = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/bauhausm_0.ttf");
 		tipContent.setTypeface(tf);
-		tiped = new HashMap<String, String>();
+		tipRow = new HashMap<String, String>();
 		// Row maps are shared with the fragment's list, so later put calls change its data too.
-		tiped = data.get(position);
-		isFavorite = tiped.get("tip_favorites").trim();
-		tipText = tiped.get("tip_content").trim();
+		tipRow = data.get(position);
+		isFavorite = tipRow.get("tip_favorites").trim();
+		tipText = tipRow.get("tip_content").trim();
 		tipContent.setText(tipText);
 
 		if (isFavorite.equals("0"))
@@ -111,11 +111,11 @@ public class TipsAdapter extends BaseAdapter {
 
 		favStar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Re-read at click time because tiped and isFavorite are shared fields that later
+				// Re-read at click time because tipRow and isFavorite are shared fields that later
 				// getView calls overwrite.
-				tiped = data.get(position);
-				tipID = tiped.get("_id").trim();
-				isFavorite = tiped.get("tip_favorites").trim();
+				tipRow = data.get(position);
+				tipID = tipRow.get("_id").trim();
+				isFavorite = tipRow.get("tip_favorites").trim();
 
 				System.out.println("in favStar, isFavorite: " + isFavorite);
 				System.out.println("in favStar, tipID: " + tipID);
@@ -130,7 +130,7 @@ public class TipsAdapter extends BaseAdapter {
 
 				db.addOrRemoveFavorites(tipID, isFavorite);
 				// keep the row data in step with the stored favorite state
-				tiped.put("tip_favorites", isFavorite);
+				tipRow.put("tip_favorites", isFavorite);
 				Fragment fragment = null;
 				// Unfavoriting a tip in favorites (2) or all tips (1) replaces the fragment so it
 				// reloads from the database. Marking a favorite leaves fragment null and only
