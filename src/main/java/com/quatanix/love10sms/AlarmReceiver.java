@@ -81,10 +81,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setContentTitle("Click here to view the daily message")
 				.setContentText("message of the day").setAutoCancel(true);
 
-		Random rand1 = new Random();
+		Random random = new Random();
 		// nextInt(5635) yields 0..5634, so idNumber is 1..5635. Every id in that range needs a row
 		// for the text lookup below to succeed.
-		int idNumber = rand1.nextInt(5635) + 1;
+		int idNumber = random.nextInt(5635) + 1;
 
 		mSharedPreferences = context.getSharedPreferences("MyPref",
 				context.MODE_PRIVATE);

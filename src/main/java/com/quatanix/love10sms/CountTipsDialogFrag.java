@@ -46,17 +46,17 @@ public class CountTipsDialogFrag extends DialogFragment {
 				+ checkedButtonRes);
 		System.out.println("in CountTipsDialogFrag,startsFrom: " + startsFrom);
 		if (checkedButtonRes == 0) {
-			RadioButton myStart = ((RadioButton) rootView
+			RadioButton firstButton = ((RadioButton) rootView
 					.findViewById(R.id.pager1));// 0
-			myStart.setChecked(true);
+			firstButton.setChecked(true);
 
 		} else {
 			// The saved int is a raw view id, valid only for the build that wrote it; after an
 			// update it may find no button, and then none is checked.
-			RadioButton myStart2 = ((RadioButton) rootView
+			RadioButton savedButton = ((RadioButton) rootView
 					.findViewById(checkedButtonRes));
-			if (myStart2 != null)
-				myStart2.setChecked(true);
+			if (savedButton != null)
+				savedButton.setChecked(true);
 			// A saved choice reopens its page right away and closes this dialog.
 			openTipsFrom(startsFrom, checkedButtonRes);
 

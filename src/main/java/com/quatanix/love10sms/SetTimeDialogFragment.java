@@ -37,7 +37,7 @@ public class SetTimeDialogFragment extends DialogFragment {
 		public void onTimeSet(TimePicker view, int selectedHour,
 				int selectedMinute) {
 			
-			Calendar AlarmCal = Calendar.getInstance();
+			Calendar alarmCal = Calendar.getInstance();
 			int theHour = selectedHour;
 			int theMinute = selectedMinute;
 			
@@ -49,22 +49,22 @@ public class SetTimeDialogFragment extends DialogFragment {
 			AlarmManager alarmManager=(AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 			// The chosen hour and minute, today or else tomorrow. Seconds are zeroed; milliseconds
 			// keep the current value.
-			AlarmCal.setTimeInMillis(System.currentTimeMillis());
-			AlarmCal.set(Calendar.HOUR_OF_DAY,theHour);
-	        AlarmCal.set(Calendar.MINUTE,theMinute);
-	        AlarmCal.set(Calendar.SECOND,0);
+			alarmCal.setTimeInMillis(System.currentTimeMillis());
+			alarmCal.set(Calendar.HOUR_OF_DAY,theHour);
+	        alarmCal.set(Calendar.MINUTE,theMinute);
+	        alarmCal.set(Calendar.SECOND,0);
 	        // A time already past today first rings tomorrow.
-	        if (AlarmCal.getTimeInMillis() <= System.currentTimeMillis())
-	        	AlarmCal.add(Calendar.DAY_OF_MONTH, 1);
+	        if (alarmCal.getTimeInMillis() <= System.currentTimeMillis())
+	        	alarmCal.add(Calendar.DAY_OF_MONTH, 1);
 	        
 	        // Saved before scheduling; onCreateDialog reads alarmTime back to preset the picker.
 	        SharedPreferences.Editor e = mSharedPreferences.edit();
-			e.putLong("alarmTime", AlarmCal.getTimeInMillis());
+			e.putLong("alarmTime", alarmCal.getTimeInMillis());
 			e.putInt("hour", theHour);
 			e.putInt("minute", theMinute);
 			e.commit();
 	        // Repeats every 17280000 ms, which is 4.8 hours.
-	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,AlarmCal.getTimeInMillis(), 17280000L, pendingIntent);
+	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,alarmCal.getTimeInMillis(), 17280000L, pendingIntent);
 
 		}
 	};

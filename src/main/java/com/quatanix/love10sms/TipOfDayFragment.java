@@ -32,7 +32,7 @@ public class TipOfDayFragment extends DialogFragment {
 	Button dismiss;
 	SharedPreferences mSharedPreferences;
 	LinearLayout mainLayout,titleBar;
-	Cursor c1;
+	Cursor tipCursor;
 	String from;
 	DAO db;
 	TextView date;
@@ -66,7 +66,7 @@ public class TipOfDayFragment extends DialogFragment {
 				false);
 		rootView.setBackgroundResource(R.drawable.list_selector);
 		// The trailing space in the pattern is part of the displayed text.
-		CharSequence s  = DateFormat.format("EEEE, d MMMM yyyy ",new Date().getTime());
+		CharSequence today = DateFormat.format("EEEE, d MMMM yyyy ",new Date().getTime());
 		titleBar = (LinearLayout) rootView.findViewById(R.id.titleBar);
 		mainLayout = (LinearLayout) rootView.findViewById(R.id.tip_details_ll);
 		titleText = (TextView) rootView.findViewById(R.id.titleTxt);
@@ -84,27 +84,27 @@ public class TipOfDayFragment extends DialogFragment {
 		
 		System.out.println("in TipOfDayFragment, mSharedPreferences.getString(TipD): "+tipID);
 		System.out.println("in TipOfDayFragment, db: "+db);
-		// c1 is null when no row has the stored id. inTipsSliderOpen receives it either way.
-		c1 = db.getOneTip(tipID);
+		// tipCursor is null when no row has the stored id. inTipsSliderOpen receives it either way.
+		tipCursor = db.getOneTip(tipID);
 		
 		// Any other value of from leaves the date, dismiss button and title bar as the layout
 		// defines them.
 		if (from.equals("main")){
 			mainLayout.setBackgroundResource(R.drawable.pattern_graytip);
 			date.setVisibility(View.VISIBLE);
-			date.setText(s);
+			date.setText(today);
 		}
 		if (from.equals("dialog"))
 		{
 			mainLayout.setBackgroundResource(R.color.tip_background);
 			dismiss.setVisibility(View.VISIBLE);
 			date.setVisibility(View.VISIBLE);
-			date.setText(s);
+			date.setText(today);
 			titleBar.setVisibility(View.VISIBLE);
 		}
 		
 		// setting the tip and its background...
-		((MainActivity)getActivity()).inTipsSliderOpen(0,c1,rootView);
+		((MainActivity)getActivity()).inTipsSliderOpen(0,tipCursor,rootView);
 		
 		dismiss.setOnClickListener(new View.OnClickListener(){
 	    	  @Override
