@@ -87,11 +87,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int idNumber = random.nextInt(5635) + 1;
 
 		mSharedPreferences = context.getSharedPreferences("MyPref",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		facebookPreferences = context.getSharedPreferences("facebookPref",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		twitterPreferences = context.getSharedPreferences("twitterPref",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		// The id is saved under "TipD" in "MyPref" before the settings check, so it is stored even
 		// when notifications are off.
@@ -117,7 +117,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			mBuilder.setContentIntent(pIntent);
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(context.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Because the id is fixed at 1, a new message replaces any earlier one still in the
 			// shade.
 			mNotificationManager.notify(1, mBuilder.build());
@@ -172,7 +172,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Posts on the calling thread with the stored token pair; missing tokens become empty
 		// strings. TwitterException is logged and swallowed, and the method always returns null.
 		Log.d("Tweet Text", "> " + tweet);
-		String status = tweet;
 		try {
 			ConfigurationBuilder builder = new ConfigurationBuilder();
 			builder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
@@ -191,7 +190,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Twitter twitter = new TwitterFactory(builder.build())
 					.getInstance(accessToken);
 			// Update status
-			Status response = twitter.updateStatus(status);
+			Status response = twitter.updateStatus(tweet);
 
 			Log.e("response", "r :" + response);
 

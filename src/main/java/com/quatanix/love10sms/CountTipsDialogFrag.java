@@ -1,6 +1,7 @@
 package com.quatanix.love10sms;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class CountTipsDialogFrag extends DialogFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.count_tips, container, false);
 		sharedPreferences = getActivity().getSharedPreferences("TipCount",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		// 0 means nothing saved yet, since a view id is never 0; pager1 is then checked.
 		int checkedButtonRes = sharedPreferences.getInt("checked_coun_res", 0);

@@ -45,16 +45,14 @@ public class DAO {
 
 	public Cursor getTips(String start) {
 		System.out.println("in getTips, start: "+start);
-		String selectQuery="";
-		selectQuery = "SELECT * FROM tips_table";
+		String selectQuery = "SELECT * FROM tips_table";
 		Cursor c = database.rawQuery(selectQuery, null);
 		c.moveToPosition(Integer.parseInt(start));
 		return c;
 	}
 	
 	public Cursor getSearchResult(String text) {
-		String selectQuery="";
-		selectQuery = "SELECT * FROM tips_table WHERE tip_content LIKE ?";
+		String selectQuery = "SELECT * FROM tips_table WHERE tip_content LIKE ?";
 		// The text is bound as an argument and wrapped in % so it matches anywhere in tip_content.
 		// Any % or _ in the text also act as wildcards.
 		Cursor c = database.rawQuery(selectQuery, new String[] { "%"+text+"%" });
@@ -107,7 +105,7 @@ public class DAO {
 	
 	public Cursor getOneTip(String id) {
 		String selectQuery = "SELECT * FROM tips_table WHERE _id = ?";
-		Cursor c = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
+		Cursor c = database.rawQuery(selectQuery, new String[] { id });
 		
 		// Returns null when no row has this id. Otherwise the cursor is already on the first row.
 		if (c == null){

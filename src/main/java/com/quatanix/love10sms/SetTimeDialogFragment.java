@@ -38,8 +38,6 @@ public class SetTimeDialogFragment extends DialogFragment {
 				int selectedMinute) {
 			
 			Calendar alarmCal = Calendar.getInstance();
-			int theHour = selectedHour;
-			int theMinute = selectedMinute;
 			
 			// repeating OS alarm that fires AlarmReceiver
 			Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
@@ -50,8 +48,8 @@ public class SetTimeDialogFragment extends DialogFragment {
 			// The chosen hour and minute, today or else tomorrow. Seconds are zeroed; milliseconds
 			// keep the current value.
 			alarmCal.setTimeInMillis(System.currentTimeMillis());
-			alarmCal.set(Calendar.HOUR_OF_DAY,theHour);
-	        alarmCal.set(Calendar.MINUTE,theMinute);
+			alarmCal.set(Calendar.HOUR_OF_DAY,selectedHour);
+	        alarmCal.set(Calendar.MINUTE,selectedMinute);
 	        alarmCal.set(Calendar.SECOND,0);
 	        // A time already past today first rings tomorrow.
 	        if (alarmCal.getTimeInMillis() <= System.currentTimeMillis())
@@ -60,8 +58,8 @@ public class SetTimeDialogFragment extends DialogFragment {
 	        // Saved before scheduling; onCreateDialog reads alarmTime back to preset the picker.
 	        SharedPreferences.Editor e = mSharedPreferences.edit();
 			e.putLong("alarmTime", alarmCal.getTimeInMillis());
-			e.putInt("hour", theHour);
-			e.putInt("minute", theMinute);
+			e.putInt("hour", selectedHour);
+			e.putInt("minute", selectedMinute);
 			e.commit();
 	        // Repeats every 17280000 ms, which is 4.8 hours.
 	        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,alarmCal.getTimeInMillis(), 17280000L, pendingIntent);

@@ -80,13 +80,13 @@ public class SettingsFragment extends PreferenceFragment {
 
 		notify_me = findPreference("notify_me");
 		time = findPreference("time");
-		facebook_login = (Preference) findPreference("facebook_login");
-		facebook_logout = (Preference) findPreference("facebook_logout");
+		facebook_login = findPreference("facebook_login");
+		facebook_logout = findPreference("facebook_logout");
 		facebook_qotd = (CheckBoxPreference) findPreference("facebook_qotd");
-		twitter_login = (Preference) findPreference("twitter_login");
-		twitter_logout = (Preference) findPreference("twitter_logout");
+		twitter_login = findPreference("twitter_login");
+		twitter_logout = findPreference("twitter_logout");
 		twitter_qotd = (CheckBoxPreference) findPreference("twitter_qotd");
-		about = (Preference) findPreference("about");
+		about = findPreference("about");
 
 		socialsCategory = (PreferenceCategory) findPreference("socials");
 

@@ -74,7 +74,6 @@ public class TipOfDayFragment extends DialogFragment {
 	    titleText.setTypeface(tf);
 		dismiss = (Button) rootView.findViewById(R.id.dialog_dismiss);
 		date = (TextView) rootView.findViewById(R.id.todayDate);
-		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/bauhausm_0.ttf");
 		date.setTypeface(tf);
 		
 		mSharedPreferences = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);

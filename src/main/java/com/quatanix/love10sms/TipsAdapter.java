@@ -97,7 +97,6 @@ public class TipsAdapter extends BaseAdapter {
 		tf = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/bauhausm_0.ttf");
 		tipContent.setTypeface(tf);
-		tipRow = new HashMap<String, String>();
 		// Row maps are shared with the fragment's list, so later put calls change its data too.
 		tipRow = data.get(position);
 		isFavorite = tipRow.get("tip_favorites").trim();

@@ -183,7 +183,7 @@ public class TipsFragment extends Fragment {
 									+ localTipFavorite);
 
 					// Only tips with an id of 5635 or more get the edit or delete dialog.
-					if (Integer.parseInt(localTipID.toString()) >= 5635) {
+					if (Integer.parseInt(localTipID) >= 5635) {
 						EditOrDeleteDialogFrag editOrDeleteTipDialog = new EditOrDeleteDialogFrag(
 								db, startFrom, "edit", localTipID,
 								localTipContent, localTipFavorite);
